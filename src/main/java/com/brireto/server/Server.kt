@@ -1,0 +1,97 @@
+package com.brireto.server
+
+import com.brireto.shared.appJson
+import com.brireto.shared.data.WeatherService
+import com.brireto.shared.model.Place
+import com.brireto.shared.model.WeatherBundle
+import io.ktor.http.HttpStatusCode
+import io.ktor.serialization.kotlinx.json.json
+import io.ktor.server.application.Application
+import io.ktor.server.application.install
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.netty.Netty
+import io.ktor.server.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.server.plugins.cors.routing.CORS
+import io.ktor.server.response.header
+import io.ktor.server.response.respond
+import io.ktor.server.response.respondText
+import io.ktor.server.routing.get
+import io.ktor.server.routing.routing
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * 公开 API 服务：
+ *   GET /v1/weather?lat=&lon=&name=&admin1=&timezone=&cma=&nmc=&air=
+ *   GET /v1/health
+ * 内置内存缓存。
+ */
+
+private const val CACHE_TTL_SECONDS = 10 * 60L
+
+fun main() {
+    val port = (System.getenv("PORT")?.toIntOrNull()) ?: 8080
+    embeddedServer(Netty, port = port, host = "0.0.0.0") { module() }.start(wait = true)
+}
+
+fun Application.module() {
+    install(ContentNegotiation) { json(appJson) }
+    install(CORS) {
+        anyHost()
+        allowHeader(io.ktor.http.HttpHeaders.ContentType)
+    }
+
+    val service = WeatherService()
+    val cache = ConcurrentHashMap<String, Pair<Long, WeatherBundle>>()
+
+    routing {
+        get("/healthz") { call.respondText("ok") }
+
+        get("/v1/weather") {
+            val lat = call.parameters["lat"]?.toDoubleOrNull()
+            val lon = call.parameters["lon"]?.toDoubleOrNull()
+            if (lat == null || lon == null) {
+                call.response.status(HttpStatusCode.BadRequest)
+                call.respond(ErrorResponse("lat 与 lon 为必填参数"))
+                return@get
+            }
+            val withAir = call.parameters["air"]?.toBoolean() ?: true
+            val place = Place(
+                id = call.parameters["id"] ?: "geo:$lat,$lon",
+                name = call.parameters["name"] ?: "当前位置",
+                admin1 = call.parameters["admin1"] ?: "",
+                admin2 = call.parameters["admin2"] ?: "",
+                latitude = lat,
+                longitude = lon,
+                timezone = call.parameters["timezone"] ?: "Asia/Shanghai",
+                cma = call.parameters["cma"] ?: "",
+                nmc = call.parameters["nmc"] ?: "",
+            )
+            val key = listOf(
+                place.id, place.name, place.admin1, place.admin2,
+                place.latitude, place.longitude, place.timezone,
+                place.cma, place.nmc, withAir,
+            ).joinToString("|")
+            val now = com.brireto.shared.util.PlatformClock.nowMillis() / 1000
+            val cached = cache[key]
+            if (cached != null && now - cached.first < CACHE_TTL_SECONDS) {
+                call.response.header(io.ktor.http.HttpHeaders.CacheControl, "public, max-age=600")
+                call.respond(cached.second)
+                return@get
+            }
+            try {
+                val bundle = service.load(place, withAir)
+                cache.entries.removeIf { now - it.value.first >= CACHE_TTL_SECONDS }
+                cache[key] = now to bundle
+                call.response.header(io.ktor.http.HttpHeaders.CacheControl, "public, max-age=600")
+                call.respond(bundle)
+            } catch (t: Throwable) {
+                call.response.status(HttpStatusCode.BadGateway)
+                call.respond(ErrorResponse("上游数据获取失败", t.message ?: "unknown"))
+            }
+        }
+
+        get("/v1/health") {
+            call.respond(HealthResponse("ok", com.brireto.shared.util.PlatformClock.nowMillis() / 1000))
+        }
+    }
+}
