@@ -60,16 +60,16 @@ fun Application.module() {
                 name = call.parameters["name"] ?: "当前位置",
                 admin1 = call.parameters["admin1"] ?: "",
                 admin2 = call.parameters["admin2"] ?: "",
-                latitude = lat,
-                longitude = lon,
+                lat = lat,
+                lon = lon,
                 timezone = call.parameters["timezone"] ?: "Asia/Shanghai",
-                cma = call.parameters["cma"] ?: "",
-                nmc = call.parameters["nmc"] ?: "",
+                cmaCode = call.parameters["cma"] ?: "",
+                nmcCode = call.parameters["nmc"] ?: "",
             )
             val key = listOf(
                 place.id, place.name, place.admin1, place.admin2,
-                place.latitude, place.longitude, place.timezone,
-                place.cma, place.nmc, withAir,
+                place.lat, place.lon, place.timezone,
+                place.cmaCode, place.nmcCode, withAir,
             ).joinToString("|")
             val now = com.brireto.shared.util.PlatformClock.nowMillis() / 1000
             val cached = cache[key]

@@ -18,6 +18,8 @@ import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.decodeFromJsonElement
@@ -60,9 +62,9 @@ class WeatherRepository(
             bundle
         } catch (error: Throwable) {
             cache(place)?.let {
-                // The fallback copy gets the current time in seconds as fetchedAt and one note
+                // The fallback copy gets the current time in seconds as generatedAt and one note
                 // appended. With no cache entry, the original error is rethrown.
-                it.copy(fetchedAt = PlatformClock.nowMillis() / 1_000, notes = it.notes + "当前网络异常，显示上次缓存")
+                it.copy(generatedAt = PlatformClock.nowMillis() / 1_000, notes = it.notes + "当前网络异常，显示上次缓存")
             } ?: throw error
         }
     }
@@ -93,7 +95,7 @@ class WeatherRepository(
                 lat = item.latitude,
                 lon = item.longitude,
                 timezone = item.timezone,
-                sortWeight = 3
+                level = 3
             )
         }
     }
@@ -124,3 +126,6 @@ class WeatherRepository(
         private const val CACHE_PREFIX = "cache:"
     }
 }
+
+/** The object stored under [name] in [root], or null when root is no object or the field is none. */
+private fun asObjectField(root: JsonElement, name: String): JsonObject? = (root as? JsonObject)?.get(name) as? JsonObject

@@ -32,7 +32,7 @@ class WeatherService(
 
         // Fire both requests in parallel; a failed hourly fetch degrades to an empty list.
         val cityDef = async { nmc.load(place.nmcCode) }
-        val hourlyDef = async { runCatching { nmc.loadHourly(place.nmcCode) }.getOrDefault(emptyList()) }
+        val hourlyDef = async { runCatching { nmc.loadHourly(place.nmcCode).orEmpty() }.getOrDefault(emptyList()) }
 
         val city = cityDef.await() ?: error("中央气象台数据暂不可用")
         val hourly = hourlyDef.await()
@@ -54,13 +54,12 @@ class WeatherService(
 
         // Milliseconds are integer-divided, so 1999 ms gives 1 second.
         WeatherBundle(
-            fetchedAtEpochSeconds = PlatformClock.nowMillis() / 1000,
+            generatedAt = PlatformClock.nowMillis() / 1000,
             source = "nmc",
             place = place,
             current = current,
             hourly = hourly,
             daily = daily,
-            alerts = null,
             air = if (includeAir) city.air else null,
             notes = notes,
         )

@@ -15,7 +15,7 @@ import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 
 class AirQualityClient(private val http: HttpClient) {
-    suspend fun load(place: Place): AirQuality {
+    suspend fun load(place: Place): AirQuality? {
         val res: AqResponse = http.get("https://air-quality-api.open-meteo.com/v1/air-quality") {
             parameter("latitude", place.lat)
             parameter("longitude", place.lon)

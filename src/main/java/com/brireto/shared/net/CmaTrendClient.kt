@@ -72,7 +72,7 @@ class CmaTrendClient(private val http: HttpClient) {
                     (tMax + tMin) / 2.0 - (hMax + hMin) / 2.0 else null
                 // When the same date appears again, the later page's entry replaces the earlier
                 // one.
-                rows[date] = TrendPoint(date = date, tMaxC = tMax, tMinC = tMin, tempAnomalyC = anomaly, rainProbPct = hgl)
+                rows[date] = TrendPoint(date = date, tempMax = tMax, tempMin = tMin, anomaly = anomaly, precipProbability = hgl)
             }
         }
         if (rows.isEmpty()) {

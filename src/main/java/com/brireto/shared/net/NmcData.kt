@@ -6,7 +6,7 @@ package com.brireto.shared.net
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class NmcData(
+internal data class NmcData(
     val real: NmcReal? = null,
     val predict: NmcPredict? = null,
     val air: NmcAir? = null,

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * Every property has a default, so decoding accepts input that omits any field.
  */
 @Serializable
-data class NmcDay(
+internal data class NmcDay(
     val date: String = "",
     val day: NmcPeriod? = null,
     val night: NmcPeriod? = null,

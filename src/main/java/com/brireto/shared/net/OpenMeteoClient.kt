@@ -75,8 +75,8 @@ class OpenMeteoClient(private val http: HttpClient) {
         // back to true and time to an empty string.
         val currentWeather = CurrentWeather(
             time = cur?.time ?: "",
-            temp = cur?.temperature ?: 0.0,
-            apparentTemp = cur?.apparent ?: 0.0,
+            temperature = cur?.temperature ?: 0.0,
+            apparentTemperature = cur?.apparent ?: 0.0,
             humidity = cur?.humidity ?: 0,
             precipitation = cur?.precipitation ?: 0.0,
             weatherCode = cur?.weatherCode ?: 0,
@@ -107,8 +107,8 @@ class OpenMeteoClient(private val http: HttpClient) {
                 hours.add(
                     HourlyPoint(
                         time = t,
-                        temp = temp,
-                        precipProb = hourly.precipProb.getOrNull(h) ?: 0,
+                        temperature = temp,
+                        precipitationProbability = hourly.precipProb.getOrNull(h) ?: 0,
                         weatherCode = hourly.weatherCode.getOrNull(h) ?: 0,
                         isDay = (hourly.isDay.getOrNull(h) ?: 1) == 1,
                     )
@@ -145,18 +145,18 @@ class OpenMeteoClient(private val http: HttpClient) {
                 // days without a high or low temperature are skipped
                 days.add(
                     DailyPoint(
-                        dateLabel = label,
+                        date = label,
                         weatherCode = daily.weatherCode.getOrNull(i) ?: 0,
                         tempMax = daily.tempMax.getOrNull(i) ?: continue,
                         tempMin = daily.tempMin.getOrNull(i) ?: continue,
-                        precipProbMax = daily.precipProb.getOrNull(i) ?: 0,
+                        precipitationProbability = daily.precipProb.getOrNull(i) ?: 0,
                         sunrise = daily.sunrise.getOrNull(i).orEmpty(),
                         sunset = daily.sunset.getOrNull(i).orEmpty(),
-                        uvIndexMax = daily.uvIndex.getOrNull(i),
-                        codeEarly = hourlyByDay[label]?.get(8)?.first,
-                        tempEarly = hourlyByDay[label]?.get(8)?.second,
-                        codeNight = hourlyByDay[label]?.get(20)?.first,
-                        tempNight = hourlyByDay[label]?.get(20)?.second,
+                        uvIndex = daily.uvIndex.getOrNull(i),
+                        morningCode = hourlyByDay[label]?.get(8)?.first,
+                        morningTemp = hourlyByDay[label]?.get(8)?.second,
+                        eveningCode = hourlyByDay[label]?.get(20)?.first,
+                        eveningTemp = hourlyByDay[label]?.get(20)?.second,
                     )
                 )
             }
