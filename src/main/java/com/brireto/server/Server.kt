@@ -33,14 +33,13 @@ fun main() {
     embeddedServer(Netty, port = port, host = "0.0.0.0") { module() }.start(wait = true)
 }
 
-fun Application.module() {
+fun Application.module(service: WeatherService = WeatherService()) {
     install(ContentNegotiation) { json(appJson) }
     install(CORS) {
         anyHost()
         allowHeader(io.ktor.http.HttpHeaders.ContentType)
     }
 
-    val service = WeatherService()
     val cache = ConcurrentHashMap<String, Pair<Long, WeatherBundle>>()
 
     routing {
