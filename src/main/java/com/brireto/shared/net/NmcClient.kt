@@ -3,7 +3,7 @@
  * client. load turns the current-weather response into a snapshot of current conditions, daily
  * forecasts keyed by date, air quality and publish time. loadHourly parses and sorts hourly
  * entries, then resamples them onto a 48-step grid that starts at the current whole hour. Both
- * calls send the same two headers and pass the code through installParam.
+ * calls send the same two headers and pass the code through appendStationId.
  */
 package com.brireto.shared.net
 
@@ -34,7 +34,7 @@ class NmcClient(private val http: HttpClient) {
                 HttpHeaders.UserAgent,
                 "Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 Chrome/120 Mobile Safari/537.36",
             )
-            installParam(code)
+            appendStationId(code)
         }.body()
         val data = resp.data ?: return null
         return NmcSnapshot(
@@ -43,14 +43,14 @@ class NmcClient(private val http: HttpClient) {
                 .mapNotNull { it.toDaily() }
                 .associateBy { it.date },
             air = data.air?.toAirQuality(),
-            publishTime = data.real?.publish_time.orEmpty(),
+            publishTime = data.real?.publishTime.orEmpty(),
         )
     }
 
     /**
-     * 48-Stunden-Stundenprognose vom NMC. Die Anzeigezeiten werden fix um
-     * +480 min (UTC+8) verschoben.
-     * Liefert `null`, wenn weniger als zwei brauchbare Stundenwerte kommen.
+     * 48-hour hourly forecast from NMC. Display times are shifted by a fixed
+     * +480 min (UTC+8).
+     * Returns `null` when fewer than two usable hourly values arrive.
      */
     suspend fun loadHourly(code: String): List<HourlyPoint>? {
         if (code.isBlank()) return null
@@ -60,7 +60,7 @@ class NmcClient(private val http: HttpClient) {
                 HttpHeaders.UserAgent,
                 "Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 Chrome/120 Mobile Safari/537.36",
             )
-            installParam(code)
+            appendStationId(code)
         }.body()
 
         // Entries with an unparseable time or no temperature are dropped, and missing
@@ -86,7 +86,7 @@ class NmcClient(private val http: HttpClient) {
         // Floors to the start of the hour, e.g. nowMin 1000 becomes 960.
         val startMin = (nowMin / 60) * 60
         val out = ArrayList<HourlyPoint>(48)
-        // Stundenraster: linear zwischen dem letzten Punkt <= Ziel und dem nächsten interpolieren.
+        // Hourly grid: interpolate linearly between the last point <= target and the next one.
         repeat(48) { i ->
             val targetMin = startMin + (i * 60L)
             // Before the first entry index is -1, so a and b are both the first point; after the
@@ -99,7 +99,7 @@ class NmcClient(private val http: HttpClient) {
             val t = if (b.minute == a.minute) 0.0 else
                 ((targetMin - a.minute).toDouble() / (b.minute - a.minute)).coerceIn(0.0, 1.0)
             val temp = a.temp + (b.temp - a.temp) * t
-            // Wetter-Code vom näheren Nachbar.
+            // Weather code from the nearer neighbour.
             val code = if (t < 0.5) a.code else b.code
             val precip = if (t < 0.5) a.precip else b.precip
             val displayLocalMin = targetMin + 480
@@ -111,7 +111,7 @@ class NmcClient(private val http: HttpClient) {
             out += HourlyPoint(
                 time = time,
                 temperature = temp,
-                0,
+                precipitationProbability = 0,
                 weatherCode = code,
                 isDay = isDay,
                 precipitationMm = precip.takeIf { it > 0.0 },
@@ -123,7 +123,7 @@ class NmcClient(private val http: HttpClient) {
         return out
     }
 
-    private fun HttpRequestBuilder.installParam(code: String) {
+    private fun HttpRequestBuilder.appendStationId(code: String) {
         url.parameters.append("stationid", code)
     }
 }
@@ -165,16 +165,12 @@ internal fun isoFromMinutes(localMinutes: Long): String {
 
 private fun Double?.valid(): Double? = if (this != null && !(this >= 9999.0) && !(this <= -9999.0)) this else null
 
-private fun CurrentWeather?.orFallback(fallback: CurrentWeather): CurrentWeather = this ?: fallback
-
 internal fun NmcReal.toCurrent(): CurrentWeather? {
     val w = weather ?: return null
     // Without a parsable temperature the reading is dropped rather than defaulted.
     val temp = w.temperature?.content?.toDoubleOrNull() ?: return null
-    val windSpd = wind?.speed
-    val windDir = wind?.degree
     return CurrentWeather(
-        time = publish_time.replace(" ", "T"),
+        time = publishTime.replace(" ", "T"),
         temperature = temp,
         apparentTemperature = w.feelst.valid() ?: temp,
         humidity = w.humidity.valid()?.toInt() ?: 0,
@@ -183,8 +179,8 @@ internal fun NmcReal.toCurrent(): CurrentWeather? {
         isDay = isDaytime(sunriseSunset),
         cloudCover = 0,
         pressure = w.airpressure.valid() ?: 0.0,
-        windSpeed = (windSpd.valid() ?: 0.0) * 3.6, // m/s ➜ km/h
-        windDirection = windDir.valid()?.toInt() ?: 0,
+        windSpeed = (wind?.speed.valid() ?: 0.0) * 3.6, // m/s ➜ km/h
+        windDirection = wind?.degree.valid()?.toInt() ?: 0,
         uvIndex = 0.0,
     )
 }
@@ -205,16 +201,16 @@ internal fun NmcDay.toDaily(): DailyPoint? {
     val max = day?.weather?.temperature?.content?.toDoubleOrNull() ?: return null
     val min = night?.weather?.temperature?.content?.toDoubleOrNull() ?: return null
     if (max >= 9999 || min >= 9999) return null
-    val codeA = nmcIconToWmo(day?.weather?.img ?: "")
-    val codeB = nmcIconToWmo(night?.weather?.img ?: "")
+    val dayCode = nmcIconToWmo(day?.weather?.img ?: "")
+    val nightCode = nmcIconToWmo(night?.weather?.img ?: "")
     return DailyPoint(
         date = date.replace("-", ""),
-        weatherCode = codeA,
+        weatherCode = dayCode,
         tempMax = max,
         tempMin = min,
         precipitationProbability = 0,
-        morningCode = codeA,
-        eveningCode = codeB,
+        morningCode = dayCode,
+        eveningCode = nightCode,
         morningTemp = max,
         eveningTemp = min,
         precipitationMm = precipitation,

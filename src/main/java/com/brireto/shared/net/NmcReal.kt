@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 internal data class NmcReal(
     @SerialName("publish_time")
-    val publish_time: String = "",
+    val publishTime: String = "",
     val weather: NmcWeather? = null,
     val wind: NmcWind? = null,
     val sunriseSunset: NmcSun? = null,
