@@ -4,6 +4,8 @@ import com.brireto.shared.appJson
 import com.brireto.shared.data.WeatherService
 import com.brireto.shared.model.Place
 import com.brireto.shared.model.WeatherBundle
+import com.brireto.shared.util.PlatformClock
+import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.ktor.serialization.kotlinx.json.json
 import io.ktor.server.application.Application
@@ -29,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap
 private const val CACHE_TTL_SECONDS = 10 * 60L
 
 fun main() {
-    val port = (System.getenv("PORT")?.toIntOrNull()) ?: 8080
+    val port = System.getenv("PORT")?.toIntOrNull() ?: 8080
     embeddedServer(Netty, port = port, host = "0.0.0.0") { module() }.start(wait = true)
 }
 
@@ -37,7 +39,7 @@ fun Application.module(service: WeatherService = WeatherService()) {
     install(ContentNegotiation) { json(appJson) }
     install(CORS) {
         anyHost()
-        allowHeader(io.ktor.http.HttpHeaders.ContentType)
+        allowHeader(HttpHeaders.ContentType)
     }
 
     val cache = ConcurrentHashMap<String, Pair<Long, WeatherBundle>>()
@@ -70,10 +72,10 @@ fun Application.module(service: WeatherService = WeatherService()) {
                 place.lat, place.lon, place.timezone,
                 place.cmaCode, place.nmcCode, withAir,
             ).joinToString("|")
-            val now = com.brireto.shared.util.PlatformClock.nowMillis() / 1000
+            val now = PlatformClock.nowMillis() / 1000
             val cached = cache[key]
             if (cached != null && now - cached.first < CACHE_TTL_SECONDS) {
-                call.response.header(io.ktor.http.HttpHeaders.CacheControl, "public, max-age=600")
+                call.response.header(HttpHeaders.CacheControl, "public, max-age=$CACHE_TTL_SECONDS")
                 call.respond(cached.second)
                 return@get
             }
@@ -81,7 +83,7 @@ fun Application.module(service: WeatherService = WeatherService()) {
                 val bundle = service.load(place, withAir)
                 cache.entries.removeIf { now - it.value.first >= CACHE_TTL_SECONDS }
                 cache[key] = now to bundle
-                call.response.header(io.ktor.http.HttpHeaders.CacheControl, "public, max-age=600")
+                call.response.header(HttpHeaders.CacheControl, "public, max-age=$CACHE_TTL_SECONDS")
                 call.respond(bundle)
             } catch (t: Throwable) {
                 call.response.status(HttpStatusCode.BadGateway)
@@ -90,7 +92,7 @@ fun Application.module(service: WeatherService = WeatherService()) {
         }
 
         get("/v1/health") {
-            call.respond(HealthResponse("ok", com.brireto.shared.util.PlatformClock.nowMillis() / 1000))
+            call.respond(HealthResponse("ok", PlatformClock.nowMillis() / 1000))
         }
     }
 }
