@@ -25,8 +25,7 @@ object CityCatalog {
     private fun parse(): List<Place> = buildList {
         for (line in CitiesData.DATA.lineSequence()) {
             if (line.isBlank()) continue
-            val p = parseLine(line) ?: continue
-            add(p)
+            add(parseLine(line) ?: continue)
         }
     }
 
@@ -83,7 +82,7 @@ object CityCatalog {
         // Field 7 falls back to the code, and field 8 falls back to empty.
         return Place(
             "$lv:$code", f[1], f[2], f[3], lat, lon,
-            "Asia/Shanghai", lv, f.getOrElse(7) { f[0] },
+            "Asia/Shanghai", lv, f.getOrElse(7) { code },
             f.getOrElse(8) { "" },
         )
     }

@@ -34,7 +34,7 @@ class AirQualityClient(private val http: HttpClient) {
         val end = current?.time ?: hourly?.time?.lastOrNull().orEmpty()
         // Timestamps compare as strings, so idx counts hourly entries at or before end; with 39
         // such entries the window is indices 15 to 38.
-        val idx = (hourly?.time?.count { it <= end } ?: 0)
+        val idx = hourly?.time?.count { it <= end } ?: 0
 
         // Averages the non-null values of up to 24 hours ending at idx.
         fun mean(arr: List<Double?>?): Double? {
